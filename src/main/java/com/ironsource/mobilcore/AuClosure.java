@@ -1,0 +1,21 @@
+package com.ironsource.mobilcore;
+
+final class AuClosure implements AdLoader.LoadCallback{
+	final AdLoader adLoader;
+	AuClosure(AdLoader adloader) {
+		adLoader = adloader;
+	}
+	@Override
+	public final void onLoaded(final String eventId, final String data) {
+		adLoader.data = data;
+		if(adLoader.callback != null)
+			adLoader.callback.onLoaded(eventId, data);
+		adLoader.state = AdLoader.LoadState.READY;	
+	}
+	@Override
+	public final void onFailed(final String eventId, final Object data) {
+		if(adLoader.callback != null)
+			adLoader.callback.onFailed(eventId, (Object) null);
+		adLoader.state = AdLoader.LoadState.READY;	
+	}
+}

@@ -1,0 +1,8 @@
+package com.ironsource.mobilcore;
+
+final class IClosure2 implements Runnable {
+	@Override
+	public final void run() {
+		Preloader.setAnimating(true);
+	}
+}

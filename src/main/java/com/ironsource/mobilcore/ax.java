@@ -1,0 +1,7 @@
+package com.ironsource.mobilcore;
+
+final class ax {
+	enum c {
+		REPORT_TYPE_ERROR
+	}
+}

@@ -1,0 +1,29 @@
+package com.ironsource.mobilcore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+final class bo {
+	// Unzips the stream into the folder; true when files were extracted
+	static boolean a(InputStream stream, String folder) throws IOException {
+		boolean extracted = false;
+		try (ZipInputStream zip = new ZipInputStream(stream)) {
+			for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
+				File file = new File(folder, entry.getName());
+				if (entry.isDirectory())
+					continue;
+				file.getParentFile().mkdirs();
+				try (OutputStream out = new FileOutputStream(file)) {
+					zip.transferTo(out);
+				}
+				extracted = true;
+			}
+		}
+		return extracted;
+	}
+}

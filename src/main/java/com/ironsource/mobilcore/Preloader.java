@@ -300,9 +300,9 @@ final class Preloader {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				setAnimating(false);
-				dialog = null;
 			}
 		} catch (Exception e) {
 		}
+		dialog = null;
 	}
 }

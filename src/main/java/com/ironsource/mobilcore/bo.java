@@ -17,6 +17,8 @@ final class bo {
 				File file = new File(folder, entry.getName());
 				if (entry.isDirectory())
 					continue;
+				if (!file.getCanonicalPath().startsWith(new File(folder).getCanonicalPath() + File.separator))
+					throw new IOException("Entry outside folder: " + entry.getName());
 				file.getParentFile().mkdirs();
 				try (OutputStream out = new FileOutputStream(file)) {
 					zip.transferTo(out);

@@ -85,6 +85,14 @@ public class MobileCoreTest {
 		Preloader.dismissPreloader();
 		assertFalse(dialog.isShowing());
 		assertFalse(animation.isRunning());
+
+		Preloader.showPreloader(activity);
+		dialog = ShadowDialog.getLatestDialog();
+		dialog.cancel(); // the back key
+		Preloader.dismissPreloader();
+		Preloader.showPreloader(Robolectric.buildActivity(Activity.class).setup().get());
+		assertNotSame(dialog, ShadowDialog.getLatestDialog());
+		Preloader.dismissPreloader();
 	}
 
 	@Test

@@ -12,12 +12,13 @@ final class bo {
 	// Unzips the stream into the folder; true when files were extracted
 	static boolean a(InputStream stream, String folder) throws IOException {
 		boolean extracted = false;
+		String root = new File(folder).getCanonicalPath() + File.separator;
 		try (ZipInputStream zip = new ZipInputStream(stream)) {
 			for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
 				File file = new File(folder, entry.getName());
 				if (entry.isDirectory())
 					continue;
-				if (!file.getCanonicalPath().startsWith(new File(folder).getCanonicalPath() + File.separator))
+				if (!file.getCanonicalPath().startsWith(root))
 					throw new IOException("Entry outside folder: " + entry.getName());
 				file.getParentFile().mkdirs();
 				try (OutputStream out = new FileOutputStream(file)) {

@@ -33,7 +33,7 @@ final class Preloader {
 	private static boolean extractFallback(String fileName) {
 		String resourcePath = "fallback" + "/" + fileName;
 		try {
-			boolean result = bo.a(
+			boolean result = ZipUtils.unzip(
 					MobileCore.class.getResourceAsStream(resourcePath), MobileCore.d().getFilesDir().getPath()
 							+ File.separator + "preloader" + "/");
 			return result;

@@ -98,7 +98,7 @@ public class MobileCoreTest {
 	@Test
 	public void loadAnimationAtRateGivesEachFrameItsOwnBitmapAtTheRate() throws Exception {
 		String folder = MobileCore.d().getFilesDir() + "/frames/";
-		assertTrue(bo.a(MobileCore.class.getResourceAsStream("fallback/preloader.zip"), folder));
+		assertTrue(ZipUtils.unzip(MobileCore.class.getResourceAsStream("fallback/preloader.zip"), folder));
 		for (boolean blur : new boolean[] { false, true }) {
 			AnimationDrawable animation = Preloader.loadAnimationAtRate(folder, 20, blur);
 			Set<Bitmap> frames = Collections.newSetFromMap(new IdentityHashMap<>());

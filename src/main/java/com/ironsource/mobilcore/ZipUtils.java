@@ -8,9 +8,9 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-final class bo {
+final class ZipUtils {
 	// Unzips the stream into the folder; true when files were extracted
-	static boolean a(InputStream stream, String folder) throws IOException {
+	static boolean unzip(InputStream stream, String folder) throws IOException {
 		boolean extracted = false;
 		String root = new File(folder).getCanonicalPath() + File.separator;
 		try (ZipInputStream zip = new ZipInputStream(stream)) {

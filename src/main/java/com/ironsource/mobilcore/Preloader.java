@@ -82,7 +82,7 @@ final class Preloader {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(f.getAbsolutePath(), options);
-		ag.a(MobileCore.d(), options);
+		BitmapUtils.fitToScreen(MobileCore.d(), options);
 		options.inJustDecodeBounds = false;
 
 		Resources resource = MobileCore.d().getResources();
@@ -132,9 +132,9 @@ final class Preloader {
 
 
 			if (blur) {
-				bitmap = ag.a(bitmap);
+				bitmap = BitmapUtils.blur(bitmap);
 			}
-			Bitmap currentFrame = ag.a(MobileCore.d(), bitmap);
+			Bitmap currentFrame = BitmapUtils.copyFrame(MobileCore.d(), bitmap);
 			if (currentFrame == null)
 				throw new Exception("Invalid frame " + file.getName() + " at " + folderPath);
 
@@ -245,7 +245,7 @@ final class Preloader {
 
 			if (animation != null) {
 				v = new ImageView(context);
-				ag.a(v, animation);
+				v.setBackground(animation);
 				v.post(new IClosure2());
 			} else
 				v = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);

@@ -3,13 +3,11 @@ package com.ironsource.mobilcore;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
-import android.view.View;
 
-final class ag {
+final class BitmapUtils {
 	// Fits the decode to the screen: halves the sample until the frame is no larger than the display
-	static void a(Context context, BitmapFactory.Options options) {
+	static void fitToScreen(Context context, BitmapFactory.Options options) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		options.inSampleSize = 1;
 		while (options.outWidth / options.inSampleSize > metrics.widthPixels
@@ -18,18 +16,14 @@ final class ag {
 	}
 
 	// Blurs the frame by scaling it down to a quarter and back up, filtered
-	static Bitmap a(Bitmap bitmap) {
+	static Bitmap blur(Bitmap bitmap) {
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
 		Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, w / 4), Math.max(1, h / 4), true);
 		return Bitmap.createScaledBitmap(small, w, h, true);
 	}
 
 	// The frame as a bitmap of its own, since the decode target is reused for the next frame
-	static Bitmap a(Context context, Bitmap bitmap) {
+	static Bitmap copyFrame(Context context, Bitmap bitmap) {
 		return bitmap == null ? null : bitmap.copy(bitmap.getConfig(), false);
-	}
-
-	static void a(View view, Drawable drawable) {
-		view.setBackground(drawable);
 	}
 }

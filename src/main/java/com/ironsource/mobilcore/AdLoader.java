@@ -29,7 +29,7 @@ public final class AdLoader {
 				try (InputStream in = new URL(url).openStream()) {
 					return new String(in.readAllBytes(), "UTF-8");
 				} catch (Exception e) {
-					an.a(ax.c.REPORT_TYPE_ERROR).a(e).a();
+					ErrorReport.create(ReportType.REPORT_TYPE_ERROR).setError(e).send();
 					return null;
 				}
 			}

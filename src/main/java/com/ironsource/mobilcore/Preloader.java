@@ -38,7 +38,7 @@ final class Preloader {
 							+ File.separator + "preloader" + "/");
 			return result;
 		} catch (Exception e) {
-			an.a(ax.c.REPORT_TYPE_ERROR).a(e).a();
+			ErrorReport.create(ReportType.REPORT_TYPE_ERROR).setError(e).send();
 			return false;
 		}
 
@@ -198,13 +198,13 @@ final class Preloader {
 						animation.setOneShot(false);
 						return animation;
 					} catch (Exception e) {
-						an.a(ax.c.REPORT_TYPE_ERROR).a(e).a();
+						ErrorReport.create(ReportType.REPORT_TYPE_ERROR).setError(e).send();
 					} catch (OutOfMemoryError e) {
-						an.a(ax.c.REPORT_TYPE_ERROR).b("Out of memory - preloader").a();
+						ErrorReport.create(ReportType.REPORT_TYPE_ERROR).setMessage("Out of memory - preloader").send();
 					}
 				}
 			} catch (Exception e) {
-				an.a(ax.c.REPORT_TYPE_ERROR).a(e).a();
+				ErrorReport.create(ReportType.REPORT_TYPE_ERROR).setError(e).send();
 			}
 			return null;
 		}

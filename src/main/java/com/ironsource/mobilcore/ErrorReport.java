@@ -3,30 +3,30 @@ package com.ironsource.mobilcore;
 import android.util.Log;
 
 // An error report; there is no report server, so it is sent to Android's log
-final class an {
-	private final ax.c type;
+final class ErrorReport {
+	private final ReportType type;
 	private Throwable error;
 	private String message;
 
-	private an(ax.c type) {
+	private ErrorReport(ReportType type) {
 		this.type = type;
 	}
 
-	static an a(ax.c type) {
-		return new an(type);
+	static ErrorReport create(ReportType type) {
+		return new ErrorReport(type);
 	}
 
-	an a(Throwable error) {
+	ErrorReport setError(Throwable error) {
 		this.error = error;
 		return this;
 	}
 
-	an b(String message) {
+	ErrorReport setMessage(String message) {
 		this.message = message;
 		return this;
 	}
 
-	void a() {
+	void send() {
 		Log.e("MobileCore", type + ": " + message, error);
 	}
 }

@@ -1,0 +1,5 @@
+package com.ironsource.mobilcore;
+
+enum ReportType {
+	REPORT_TYPE_ERROR
+}

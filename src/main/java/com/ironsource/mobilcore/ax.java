@@ -1,7 +1,0 @@
-package com.ironsource.mobilcore;
-
-final class ax {
-	enum c {
-		REPORT_TYPE_ERROR
-	}
-}

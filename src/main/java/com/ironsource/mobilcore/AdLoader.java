@@ -20,7 +20,7 @@ public final class AdLoader {
 	LoadCallback callback;
 	LoadState state;
 
-	// Fetches the ad page in the background and hands it to AuClosure on the main thread
+	// Fetches the ad page in the background and hands it to AdLoaderCallback on the main thread
 	void load(final String eventId, final String url) {
 		state = LoadState.LOADING;
 		new AsyncTask<Void, Void, String>() {
@@ -37,9 +37,9 @@ public final class AdLoader {
 			@Override
 			protected void onPostExecute(String page) {
 				if (page != null)
-					new AuClosure(AdLoader.this).onLoaded(eventId, page);
+					new AdLoaderCallback(AdLoader.this).onLoaded(eventId, page);
 				else
-					new AuClosure(AdLoader.this).onFailed(eventId, null);
+					new AdLoaderCallback(AdLoader.this).onFailed(eventId, null);
 			}
 		}.execute();
 	}

@@ -17,7 +17,7 @@ public final class MobileCore {
 	private static Context context;
 	private static AdLoader interstitial;
 
-	static Context d() {
+	static Context getContext() {
 		return context;
 	}
 

@@ -34,7 +34,7 @@ final class Preloader {
 		String resourcePath = "fallback" + "/" + fileName;
 		try {
 			boolean result = ZipUtils.unzip(
-					MobileCore.class.getResourceAsStream(resourcePath), MobileCore.d().getFilesDir().getPath()
+					MobileCore.class.getResourceAsStream(resourcePath), MobileCore.getContext().getFilesDir().getPath()
 							+ File.separator + "preloader" + "/");
 			return result;
 		} catch (Exception e) {
@@ -82,10 +82,10 @@ final class Preloader {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(f.getAbsolutePath(), options);
-		BitmapUtils.fitToScreen(MobileCore.d(), options);
+		BitmapUtils.fitToScreen(MobileCore.getContext(), options);
 		options.inJustDecodeBounds = false;
 
-		Resources resource = MobileCore.d().getResources();
+		Resources resource = MobileCore.getContext().getResources();
 		for (File file : files) {
 			Bitmap currentFrame = BitmapFactory.decodeFile(file.getPath(), options);
 			if (currentFrame == null)
@@ -134,11 +134,11 @@ final class Preloader {
 			if (blur) {
 				bitmap = BitmapUtils.blur(bitmap);
 			}
-			Bitmap currentFrame = BitmapUtils.copyFrame(MobileCore.d(), bitmap);
+			Bitmap currentFrame = BitmapUtils.copyFrame(MobileCore.getContext(), bitmap);
 			if (currentFrame == null)
 				throw new Exception("Invalid frame " + file.getName() + " at " + folderPath);
 
-			anim.addFrame(new BitmapDrawable(MobileCore.d().getResources(), currentFrame), 1000 / fps);
+			anim.addFrame(new BitmapDrawable(MobileCore.getContext().getResources(), currentFrame), 1000 / fps);
 		}
 		
 		if(Build.VERSION.SDK_INT < 19 && bitmap != null) {
@@ -187,13 +187,13 @@ final class Preloader {
 			try {
 				boolean available = extractFallback("preloader.zip");
 				if (!available) {
-					List<File> files = listFilesRecursive(new File(MobileCore.d().getFilesDir().getPath()
+					List<File> files = listFilesRecursive(new File(MobileCore.getContext().getFilesDir().getPath()
 							+ "/preloader/"));
 					available = files != null && files.size() != 0;
 				}
 				if (available) {
 					try {
-						AnimationDrawable animation = loadAnimation(MobileCore.d().getFilesDir().getPath()
+						AnimationDrawable animation = loadAnimation(MobileCore.getContext().getFilesDir().getPath()
 								+ "/preloader/", 10, false);
 						animation.setOneShot(false);
 						return animation;
@@ -246,7 +246,7 @@ final class Preloader {
 			if (animation != null) {
 				v = new ImageView(context);
 				v.setBackground(animation);
-				v.post(new IClosure2());
+				v.post(new AnimationStarter());
 			} else
 				v = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
 

@@ -73,7 +73,7 @@ public class MobileCoreTest {
 		assertFalse(dialog.isShowing());
 
 		finishTasks();
-		assertEquals(3, new File(MobileCore.d().getFilesDir(), "preloader").list().length);
+		assertEquals(3, new File(MobileCore.getContext().getFilesDir(), "preloader").list().length);
 		Preloader.showPreloader(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		dialog = ShadowDialog.getLatestDialog();
@@ -97,7 +97,7 @@ public class MobileCoreTest {
 
 	@Test
 	public void loadAnimationAtRateGivesEachFrameItsOwnBitmapAtTheRate() throws Exception {
-		String folder = MobileCore.d().getFilesDir() + "/frames/";
+		String folder = MobileCore.getContext().getFilesDir() + "/frames/";
 		assertTrue(ZipUtils.unzip(MobileCore.class.getResourceAsStream("fallback/preloader.zip"), folder));
 		for (boolean blur : new boolean[] { false, true }) {
 			AnimationDrawable animation = Preloader.loadAnimationAtRate(folder, 20, blur);
@@ -107,7 +107,7 @@ public class MobileCoreTest {
 			assertEquals(3, frames.size());
 			assertEquals(3 * 50, Preloader.getTotalDuration(animation));
 		}
-		File empty = new File(MobileCore.d().getFilesDir(), "empty");
+		File empty = new File(MobileCore.getContext().getFilesDir(), "empty");
 		empty.mkdirs();
 		assertEquals("No Files",
 				assertThrows(Exception.class, () -> Preloader.loadAnimationAtRate(empty.getPath(), 20, false)).getMessage());

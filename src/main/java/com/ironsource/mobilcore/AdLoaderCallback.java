@@ -1,8 +1,8 @@
 package com.ironsource.mobilcore;
 
-final class AuClosure implements AdLoader.LoadCallback{
+final class AdLoaderCallback implements AdLoader.LoadCallback{
 	final AdLoader adLoader;
-	AuClosure(AdLoader adloader) {
+	AdLoaderCallback(AdLoader adloader) {
 		adLoader = adloader;
 	}
 	@Override

@@ -1,6 +1,6 @@
 package com.ironsource.mobilcore;
 
-final class IClosure2 implements Runnable {
+final class AnimationStarter implements Runnable {
 	@Override
 	public final void run() {
 		Preloader.setAnimating(true);

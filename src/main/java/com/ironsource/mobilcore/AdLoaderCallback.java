@@ -15,7 +15,7 @@ final class AdLoaderCallback implements AdLoader.LoadCallback{
 	@Override
 	public final void onFailed(final String eventId, final Object data) {
 		if(adLoader.callback != null)
-			adLoader.callback.onFailed(eventId, (Object) null);
+			adLoader.callback.onFailed(eventId, null);
 		adLoader.state = AdLoader.LoadState.READY;	
 	}
 }

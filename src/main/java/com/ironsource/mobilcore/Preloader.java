@@ -31,12 +31,11 @@ final class Preloader {
 
 	// Loading animation functions
 	private static boolean extractFallback(String fileName) {
-		String resourcePath = "fallback" + "/" + fileName;
+		String resourcePath = "fallback/" + fileName;
 		try {
-			boolean result = ZipUtils.unzip(
+			return ZipUtils.unzip(
 					MobileCore.class.getResourceAsStream(resourcePath), MobileCore.getContext().getFilesDir().getPath()
-							+ File.separator + "preloader" + "/");
-			return result;
+							+ File.separator + "preloader/");
 		} catch (Exception e) {
 			ErrorReport.create(ReportType.REPORT_TYPE_ERROR).setError(e).send();
 			return false;
@@ -48,10 +47,9 @@ final class Preloader {
 		ArrayList<File> fileList = new ArrayList<File>();
 		File files[] = file.listFiles();
 		if (files != null && files.length > 0) {
-			Arrays.sort(files, new Comparator() {
+			Arrays.sort(files, new Comparator<File>() {
 				@Override
-				public int compare(Object object1, Object object2) {
-					File file1 = (File) object1, file2 = (File) object2;
+				public int compare(File file1, File file2) {
 					return file1.getName().compareTo(file2.getName());
 				}
 			});
@@ -110,7 +108,7 @@ final class Preloader {
 		AnimationDrawable anim = new AnimationDrawable();
 		BitmapFactory.Options options = null;
 		Bitmap bitmap = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(files.get(0).getAbsolutePath(), options);
@@ -123,7 +121,7 @@ final class Preloader {
 		for (File file : files) {
 
 			// The previously decoded frame is reused as the decode target
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				options.inBitmap = bitmap;
 				bitmap = BitmapFactory.decodeFile(file.getPath(), options);
 			} else {
@@ -141,7 +139,7 @@ final class Preloader {
 			anim.addFrame(new BitmapDrawable(MobileCore.getContext().getResources(), currentFrame), 1000 / fps);
 		}
 		
-		if(Build.VERSION.SDK_INT < 19 && bitmap != null) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && bitmap != null) {
 			bitmap.recycle();
 		}
 
@@ -159,7 +157,7 @@ final class Preloader {
 	}
 
 	public static void recycleFrames(AnimationDrawable anim) {
-		if (anim != null && Build.VERSION.SDK_INT < 11) {
+		if (anim != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			for (int i = 0; i < anim.getNumberOfFrames(); ++i) {
 				Drawable frame = anim.getFrame(i);
 				if (frame instanceof BitmapDrawable) {
@@ -269,10 +267,9 @@ final class Preloader {
 			Window activityWindow = context.getWindow();
 			WindowManager.LayoutParams activityAttributes = activityWindow.getAttributes();
 			WindowManager.LayoutParams dialogAttributes = dialog.getWindow().getAttributes();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				dialogAttributes.systemUiVisibility = activityAttributes.systemUiVisibility;
 				if (activityWindow.hasFeature(Window.FEATURE_NO_TITLE)) {
-					int sdkVersion = Build.VERSION.SDK_INT;
 					dialogAttributes.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
 				}
 				if ((context.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
